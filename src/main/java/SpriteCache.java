@@ -13,6 +13,7 @@ public final class SpriteCache {
          if (names[i] == null) {
             free = i;
          } else if (names[i].equals(path)) {
+            refCounts[i]++;
             return sprites[i];
          }
       }
