@@ -430,8 +430,8 @@ public final class MainCanvas extends GameCanvas {
          if (scaled) {
             x -= offsetX;
             y -= offsetY;
-            x = x * 2 / 3;
-            y = y * 2 / 3;
+            x = scaleMode == 1 ? x / 2 : x * 2 / 3;
+            y = scaleMode == 1 ? y / 2 : y * 2 / 3;
          }
 
          if (sceneCount > 0 && scenes[sceneCount - 1].active) {
@@ -457,8 +457,8 @@ public final class MainCanvas extends GameCanvas {
          if (scaled) {
             x -= offsetX;
             y -= offsetY;
-            x = x * 2 / 3;
-            y = y * 2 / 3;
+            x = scaleMode == 1 ? x / 2 : x * 2 / 3;
+            y = scaleMode == 1 ? y / 2 : y * 2 / 3;
          }
 
          if (sceneCount > 0 && scenes[sceneCount - 1].active) {
