@@ -29,7 +29,6 @@ public final class Gfx {
       g.setColor(0);
       g.fillRect(0, 0, MainCanvas.gameWidth, MainCanvas.gameHeight);
       g.setColor(16777215);
-      TextUtil.setFont("fs");
       if (title != -1) {
          TextUtil.drawText(g, MainCanvas.halfWidth, 9, 3, TextUtil.getString(title));
       }
