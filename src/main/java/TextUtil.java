@@ -17,11 +17,7 @@ public final class TextUtil {
    public static String getString(int id) throws Exception {
       if (strings == null) {
          String text = new String(Gfx.load("strings.txt"), "UTF-8");
-         int count = 1;
-         for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
-            count++;
-         }
-
+         int count = lineCount(text);
          strings = new String[count];
          int start = 0;
          for (int i = 0; i < count; i++) {
@@ -79,12 +75,16 @@ public final class TextUtil {
    }
 
    public static int textHeight(String text) {
+      return lineCount(text) * font.getHeight();
+   }
+
+   private static int lineCount(String text) {
       int lines = 1;
       for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
          lines++;
       }
 
-      return lines * font.getHeight();
+      return lines;
    }
 
    // Draws the text's lines one under the other; a VCENTER anchor centres the whole block on y.
