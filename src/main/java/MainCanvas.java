@@ -76,7 +76,7 @@ public final class MainCanvas extends GameCanvas {
          scaleMode = 2;
          offsetX = 0;
          offsetY = 0;
-      } else if (actualWidth == 360 || actualHeight == 360) {
+      } else if (actualWidth == 360 || (actualHeight == 360 && actualWidth != 480)) {
          actualWidth = 240;
          actualHeight = 240;
          scaled = true;
@@ -87,7 +87,7 @@ public final class MainCanvas extends GameCanvas {
          actualWidth = 320;
          actualHeight = 240;
          scaled = true;
-         scaleMode = 1;
+         scaleMode = 2;
          offsetX = 0;
          offsetY = 0;
       } else {
@@ -103,6 +103,8 @@ public final class MainCanvas extends GameCanvas {
          scaledGraphics = scaledImage.getGraphics();
          wideImage = Image.createImage(screenWidth, actualHeight);
          wideGraphics = wideImage.getGraphics();
+         wideGraphics.setColor(0);
+         wideGraphics.fillRect(0, 0, screenWidth, actualHeight);
       }
    }
 
@@ -243,7 +245,7 @@ public final class MainCanvas extends GameCanvas {
    }
 
    public final void sizeChanged(int width, int height) {
-      applySize(width, height);
+      checkResize();
    }
 
    public final void hideNotify() {
@@ -260,6 +262,7 @@ public final class MainCanvas extends GameCanvas {
    }
 
    public final synchronized void paint(Graphics g) {
+      Graphics g1 = g;
       try {
          if (largeScreen) {
             checkResize();
@@ -267,7 +270,6 @@ public final class MainCanvas extends GameCanvas {
 
          g.setColor(0);
          g.fillRect(0, 0, screenWidth, screenHeight);
-         Graphics g1 = g;
          if (scaled) {
             g = scaledGraphics;
          }
@@ -309,10 +311,10 @@ public final class MainCanvas extends GameCanvas {
       }
 
       if (debugText != null) {
-         g.setColor(0);
-         g.fillRect(0, 0, screenWidth, 25);
-         g.setColor(255);
-         g.drawString(debugText, 5, 5, 20);
+         g1.setColor(0);
+         g1.fillRect(0, 0, screenWidth, 25);
+         g1.setColor(255);
+         g1.drawString(debugText, 5, 5, 20);
       }
    }
 
@@ -345,7 +347,7 @@ public final class MainCanvas extends GameCanvas {
 
    private static void stretchColumns(Graphics g, int offset) {
       int sx = 0;
-      int dx = 0;
+      int dx = offsetX;
 
       while (sx < gameWidth) {
          wideGraphics.drawRegion(scaledImage, sx, 0, 1, gameHeight, 0, dx, 0, 0);

@@ -45,7 +45,7 @@ public final class ScrollScene extends Scene {
       this.maxWidth = MainCanvas.gameWidth - 1 - 9;
       this.levelText = TextUtil.wrap(this.levelName, this.maxWidth);
       this.textLength = TextUtil.textHeight(this.levelText);
-      if (this.textLength < this.trackHeight) {
+      if (this.textLength <= this.trackHeight) {
          if (this.textLength < this.trackHeight * 3 / 4) {
             this.textX = MainCanvas.halfWidth;
             this.textY = MainCanvas.halfHeight;

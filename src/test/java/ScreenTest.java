@@ -31,6 +31,23 @@ public class ScreenTest {
       Phone.waitFor(225, 300, 1, 1, Phone.HELP);
    }
 
+   // 480x360 runs the game at 320x240 over the whole screen; 640x360 centres its 360x360
+   // picture of the 240x240 game between black margins, and taps act where they land.
+   @Test
+   public void landscapeScreensShowTheWholeGameWhereTapsLand() throws Exception {
+      Phone.resize(480, 360);
+      assertEquals(320, MainCanvas.gameWidth);
+      assertEquals(240, MainCanvas.gameHeight);
+      Phone.waitFor(468, 180, 12, 1, Phone.ARROW);
+      Phone.resize(640, 360);
+      assertEquals(240, MainCanvas.gameWidth);
+      Phone.waitFor(320, 180, 1, 1, Phone.HELP);
+      assertEquals(0, Phone.pixel(Phone.paint(), 630, 180));
+      Phone.tap(440, 150);
+      assertEquals(Phone.ABOUT, Phone.pixel(Phone.paint(), 320, 180));
+      Phone.tap(200, 150);
+   }
+
    @Test
    public void tapsOnA480x640ScreenActWhereTheyLand() throws Exception {
       Phone.resize(480, 640);
@@ -41,6 +58,19 @@ public class ScreenTest {
       Phone.waitFor(0, 608, 120, 32, Phone.WHITE);
       Phone.tap(10, 630);
       Phone.waitFor(240, 320, 1, 1, Phone.HELP);
+   }
+
+   // A text exactly as high as the track between the title and the soft keys fits unscrolled.
+   @Test
+   public void aTextAsHighAsItsTrackPaints() throws Exception {
+      TextUtil.setFont("fs");
+      Phone.resize(240, 10 * TextUtil.lineHeight() + 37);
+      ScrollScene scene = new ScrollScene(3, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10", false, 1, -1);
+      Thread thread = Phone.run(scene);
+      Phone.waitFor(0, MainCanvas.gameHeight - 16, 60, 16, Phone.WHITE);
+      scene.paintScene(Phone.paint().getGraphics());
+      Phone.press(-6);
+      thread.join(5000);
    }
 
    // Laid out again for 176x220: back at the top, the scrollbar's track ends above y 202.
