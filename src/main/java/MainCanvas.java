@@ -372,8 +372,7 @@ public final class MainCanvas extends GameCanvas {
    public final synchronized void keyPressed(int keyCode) {
       try {
          if (sceneCount > 0 && scenes[sceneCount - 1].active) {
-            int mapped = mapKey(keyCode);
-            scenes[sceneCount - 1].onKey(mapped);
+            scenes[sceneCount - 1].onKey(mapKey(keyCode));
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -383,9 +382,8 @@ public final class MainCanvas extends GameCanvas {
    public final synchronized void keyReleased(int keyCode) {
       try {
          if (sceneCount > 0 && scenes[sceneCount - 1].active) {
-            Scene top = scenes[sceneCount - 1];
             mapKey(keyCode);
-            top.onKeyReleased();
+            scenes[sceneCount - 1].onKeyReleased();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -469,9 +467,5 @@ public final class MainCanvas extends GameCanvas {
       } catch (Exception e) {
          e.printStackTrace();
       }
-   }
-
-   static {
-      new Object();
    }
 }
