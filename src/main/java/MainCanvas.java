@@ -262,7 +262,7 @@ public final class MainCanvas extends GameCanvas {
    }
 
    public final synchronized void paint(Graphics g) {
-      Graphics g1 = g;
+      Graphics screen = g;
       try {
          if (largeScreen) {
             checkResize();
@@ -292,16 +292,16 @@ public final class MainCanvas extends GameCanvas {
          }
 
          if (offscreenEnabled) {
-            g1.drawRegion(
+            screen.drawRegion(
                offscreenImage, 0, 0, offscreenImage.getWidth(), offscreenImage.getHeight(), 5, 0, 0, 0
             );
          }
 
          if (scaled) {
             if (scaleMode == 1) {
-               stretchRows(g1, offsetY);
+               stretchDouble(screen, offsetY);
             } else if (scaleMode == 2) {
-               stretchColumns(g1, offsetY);
+               stretchOneAndAHalf(screen, offsetY);
             }
          }
 
@@ -311,14 +311,14 @@ public final class MainCanvas extends GameCanvas {
       }
 
       if (debugText != null) {
-         g1.setColor(0);
-         g1.fillRect(0, 0, screenWidth, 25);
-         g1.setColor(255);
-         g1.drawString(debugText, 5, 5, 20);
+         screen.setColor(0);
+         screen.fillRect(0, 0, screenWidth, 25);
+         screen.setColor(255);
+         screen.drawString(debugText, 5, 5, 20);
       }
    }
 
-   private static void stretchRows(Graphics g, int offset) {
+   private static void stretchDouble(Graphics g, int offset) {
       int srcX = 0;
       int dstX = 1;
 
@@ -345,7 +345,7 @@ public final class MainCanvas extends GameCanvas {
       g.drawRegion(wideImage, 0, gameHeight - 1, screenWidth, 1, 0, 0, screenHeight - 1, 0);
    }
 
-   private static void stretchColumns(Graphics g, int offset) {
+   private static void stretchOneAndAHalf(Graphics g, int offset) {
       int sx = 0;
       int dx = offsetX;
 
