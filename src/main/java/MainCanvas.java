@@ -393,18 +393,18 @@ public final class MainCanvas extends GameCanvas {
    private int mapKey(int keyCode) {
       int norm = keyCode < 0 ? -keyCode : keyCode;
       switch (norm) {
-      case '0': return 48;
-      case '1': return 49;
-      case '2': return 50;
-      case '3': return 51;
-      case '4': return 52;
-      case '5': return 53;
-      case '6': return 54;
-      case '7': return 55;
-      case '8': return 56;
-      case '9': return 57;
-      case '#': return 35;
-      case '*': return 42;
+      case '0': return KEY_NUM0;
+      case '1': return KEY_NUM1;
+      case '2': return KEY_NUM2;
+      case '3': return KEY_NUM3;
+      case '4': return KEY_NUM4;
+      case '5': return KEY_NUM5;
+      case '6': return KEY_NUM6;
+      case '7': return KEY_NUM7;
+      case '8': return KEY_NUM8;
+      case '9': return KEY_NUM9;
+      case '#': return KEY_POUND;
+      case '*': return KEY_STAR;
       case 5: return 5;
       case 8: return 8;
       case 'c': return 99;
@@ -412,10 +412,10 @@ public final class MainCanvas extends GameCanvas {
       case 7: return 7;
       default:
          switch (getGameAction(keyCode)) {
-         case 1: return 12288;
-         case 2: return 4096;
-         case 5: return 8192;
-         case 6: return 16384;
+         case UP: return 12288;
+         case LEFT: return 4096;
+         case RIGHT: return 8192;
+         case DOWN: return 16384;
          default:
             if (keyCode == -5) return 5;
             if (keyCode == -6) return 6;

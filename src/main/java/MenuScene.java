@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScene extends Scene {
@@ -78,7 +79,7 @@ public final class MenuScene extends Scene {
 
    public final void onKey(int keyCode) {
       if (this.state == 3) {
-         if (keyCode == 7 || keyCode == 5 || keyCode == 53) {
+         if (keyCode == 7 || keyCode == 5 || keyCode == Canvas.KEY_NUM5) {
             this.finished = true;
          }
 
@@ -87,14 +88,14 @@ public final class MenuScene extends Scene {
             this.finished = true;
          }
 
-         if (keyCode == 4096 || keyCode == 52) {
+         if (keyCode == 4096 || keyCode == Canvas.KEY_NUM4) {
             this.selectedIndex--;
             if (this.selectedIndex < 0) {
                this.selectedIndex = 0;
             }
          }
 
-         if (keyCode == 8192 || keyCode == 54) {
+         if (keyCode == 8192 || keyCode == Canvas.KEY_NUM6) {
             this.selectedIndex++;
             if (this.selectedIndex > this.lastIndex) {
                this.selectedIndex = this.lastIndex;

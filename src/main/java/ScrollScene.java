@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollScene extends Scene {
@@ -162,11 +163,11 @@ public final class ScrollScene extends Scene {
    public final void onKey(int keyCode) {
       if (this.state == 3) {
          if (this.scrollable && !this.autoScroll) {
-            if (keyCode == 12288 || keyCode == 50) {
+            if (keyCode == 12288 || keyCode == Canvas.KEY_NUM2) {
                this.scrollVelocity = TextUtil.lineHeight() / 2;
             }
 
-            if (keyCode == 16384 || keyCode == 56) {
+            if (keyCode == 16384 || keyCode == Canvas.KEY_NUM8) {
                this.scrollVelocity = -TextUtil.lineHeight() / 2;
             }
          }
@@ -177,7 +178,7 @@ public final class ScrollScene extends Scene {
             }
 
             this.chosen = true;
-         } else if (keyCode != 7 && keyCode != 5 && keyCode != 53) {
+         } else if (keyCode != 7 && keyCode != 5 && keyCode != Canvas.KEY_NUM5) {
             return;
          }
 
