@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollScene extends Scene {
    private int state = 1;
    private int type;
-   private String levelName;
-   private String levelText;
+   private String text;
+   private String wrappedText;
    private int textX;
    private int textY;
    private boolean scrollable;
    private boolean showScrollbar;
    private int scrollRange;
    private int scrollOffset;
-   private int lineSpacing;
+   private int textAnchor;
    private int textLength;
    private int maxWidth;
    private int trackHeight;
@@ -28,9 +28,9 @@ public final class ScrollScene extends Scene {
    private int dragY;
    private int scrollVelocity;
 
-   public ScrollScene(int type, String instructionId, boolean autoScroll, int backTarget, int nextTarget) throws Exception {
+   public ScrollScene(int type, String text, boolean autoScroll, int backTarget, int nextTarget) throws Exception {
       this.type = type;
-      this.levelName = instructionId;
+      this.text = text;
       this.autoScroll = autoScroll;
       this.backTarget = backTarget;
       this.nextTarget = nextTarget;
@@ -44,17 +44,17 @@ public final class ScrollScene extends Scene {
       TextUtil.setFont("fs");
       this.trackHeight = MainCanvas.gameHeight - 36 - 1;
       this.maxWidth = MainCanvas.gameWidth - 1 - 9;
-      this.levelText = TextUtil.wrap(this.levelName, this.maxWidth);
-      this.textLength = TextUtil.textHeight(this.levelText);
+      this.wrappedText = TextUtil.wrap(this.text, this.maxWidth);
+      this.textLength = TextUtil.textHeight(this.wrappedText);
       if (this.textLength <= this.trackHeight) {
          if (this.textLength < this.trackHeight * 3 / 4) {
             this.textX = MainCanvas.halfWidth;
             this.textY = MainCanvas.halfHeight;
-            this.lineSpacing = 3;
+            this.textAnchor = 3;
          } else {
             this.textX = 1;
             this.textY = 18;
-            this.lineSpacing = 20;
+            this.textAnchor = 20;
          }
 
          this.scrollable = false;
@@ -65,11 +65,11 @@ public final class ScrollScene extends Scene {
          this.scrollable = true;
          if (this.autoScroll) {
             this.textX = MainCanvas.halfWidth;
-            this.lineSpacing = 17;
+            this.textAnchor = 17;
             this.showScrollbar = false;
          } else {
             this.textX = 1;
-            this.lineSpacing = 20;
+            this.textAnchor = 20;
             this.showScrollbar = true;
          }
       }
@@ -138,12 +138,12 @@ public final class ScrollScene extends Scene {
       if (this.state == 3 || this.state == 4) {
          Gfx.drawFrame(g, this.type, this.backTarget, this.nextTarget);
          TextUtil.setFont("fs");
-         if (this.levelText != null) {
+         if (this.wrappedText != null) {
             if (this.scrollable) {
                TextUtil.setClip(0, 18, MainCanvas.gameWidth, this.trackHeight);
             }
 
-            TextUtil.drawText(g, this.textX, this.textY + this.scrollOffset, this.lineSpacing, this.levelText);
+            TextUtil.drawText(g, this.textX, this.textY + this.scrollOffset, this.textAnchor, this.wrappedText);
             if (this.scrollable) {
                TextUtil.resetClip();
             }
