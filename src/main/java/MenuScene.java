@@ -11,11 +11,11 @@ public final class MenuScene extends Scene {
    public boolean chosen;
    private int frameCount;
    private boolean finished;
-   private int bgX;
+   private int titleId;
    private int backTarget;
-   private int bgType;
+   private int nextTarget;
 
-   public MenuScene(String spritePath, int firstTextId, int bgX, int backTarget, int bgType) throws Exception {
+   public MenuScene(String spritePath, int firstTextId, int titleId, int backTarget, int nextTarget) throws Exception {
       this.menuSprite = new Sprite(spritePath);
       this.lastIndex = this.menuSprite.frameCount - 1;
       if (firstTextId != -1) {
@@ -26,9 +26,9 @@ public final class MenuScene extends Scene {
          }
       }
 
-      this.bgX = bgX;
+      this.titleId = titleId;
       this.backTarget = backTarget;
-      this.bgType = bgType;
+      this.nextTarget = nextTarget;
       this.cursorSprite = new Sprite("ha.lmb");
       this.state = 2;
    }
@@ -57,7 +57,7 @@ public final class MenuScene extends Scene {
 
    public final void paintScene(Graphics g) throws Exception {
       if (this.state == 3 || this.state == 4) {
-         Gfx.drawFrame(g, this.bgX, this.backTarget, this.bgType);
+         Gfx.drawFrame(g, this.titleId, this.backTarget, this.nextTarget);
          this.menuSprite.draw(g, this.selectedIndex, MainCanvas.halfWidth, MainCanvas.halfHeight, 3, 0);
          if (this.options != null && MainCanvas.gameWidth < MainCanvas.gameHeight) {
             TextUtil.drawText(

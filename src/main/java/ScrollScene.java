@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollScene extends Scene {
    private int state = 1;
-   private int type;
+   private int titleId;
    private String text;
    private String wrappedText;
    private int textX;
@@ -28,8 +28,8 @@ public final class ScrollScene extends Scene {
    private int dragY;
    private int scrollVelocity;
 
-   public ScrollScene(int type, String text, boolean autoScroll, int backTarget, int nextTarget) throws Exception {
-      this.type = type;
+   public ScrollScene(int titleId, String text, boolean autoScroll, int backTarget, int nextTarget) throws Exception {
+      this.titleId = titleId;
       this.text = text;
       this.autoScroll = autoScroll;
       this.backTarget = backTarget;
@@ -136,7 +136,7 @@ public final class ScrollScene extends Scene {
 
    public final void paintScene(Graphics g) throws Exception {
       if (this.state == 3 || this.state == 4) {
-         Gfx.drawFrame(g, this.type, this.backTarget, this.nextTarget);
+         Gfx.drawFrame(g, this.titleId, this.backTarget, this.nextTarget);
          TextUtil.setFont("fs");
          if (this.wrappedText != null) {
             if (this.scrollable) {
