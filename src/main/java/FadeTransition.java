@@ -54,7 +54,7 @@ public final class FadeTransition extends Scene {
    }
 
    // Builds a 16-line strip; without alpha blending the fade is faked with a 4x4 dither pattern.
-   private void buildGradient(int i) {
+   private void buildGradient(int level) {
       int c00;
       int c01;
       int c02;
@@ -73,7 +73,7 @@ public final class FadeTransition extends Scene {
       int c33;
 
       if (this.alphaSupported) {
-         int alpha = (i * 0xFF / 7) << 24;
+         int alpha = (level * 0xFF / 7) << 24;
          int col = this.color | alpha;
          c00 = col; c01 = col; c02 = col; c03 = col;
          c10 = col; c11 = col; c12 = col; c13 = col;
@@ -83,7 +83,7 @@ public final class FadeTransition extends Scene {
          this.color = this.color | 0xFF000000;
          c00 = c01 = c02 = c03 = c10 = c11 = c12 = c13 = 0;
          c20 = c21 = c22 = c23 = c30 = c31 = c32 = c33 = 0;
-         switch (i) {
+         switch (level) {
          case 1: c00 = c22 = this.color; break;
          case 2: c00 = c02 = c20 = c22 = this.color; break;
          case 3: c00 = c02 = c11 = c13 = c20 = c22 = c31 = c33 = this.color; break;
